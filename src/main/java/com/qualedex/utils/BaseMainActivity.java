@@ -742,8 +742,8 @@ public abstract class BaseMainActivity extends UtilActivity {
         thisStaticPointer.getWindowManager().getDefaultDisplay().getMetrics(dm);
         // The diagonal in inches is computed from pixel counts divided by densityDpi, as the log
         // lines note, not from xdpi or ydpi.
-        double x = Math.pow(dm.widthPixels / dm.densityDpi, 2);
-        double y = Math.pow(dm.heightPixels / dm.densityDpi, 2);
+        double x = Math.pow(1.0*dm.widthPixels / dm.densityDpi, 2);
+        double y = Math.pow(1.0*dm.heightPixels / dm.densityDpi, 2);
         double screenInches = Math.sqrt(x + y);
         logDebug(TAG, "Screen inches display metrics widthPixels " + dm.widthPixels);
         logDebug(TAG, "Screen inches display metrics heightPixels " + dm.heightPixels);
