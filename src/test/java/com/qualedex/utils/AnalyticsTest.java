@@ -32,14 +32,14 @@ public class AnalyticsTest extends AppTest {
         assertTrue(BaseMainActivity.startSetFirebaseAutoTracking(true));
         BaseMainActivity.startSetFirebaseUserTestAB(2);
 
-        assertEquals("[screen_view, Shop]", AnalyticsShadows.Firebase.names.toString());
-        assertEquals("Menu", AnalyticsShadows.Firebase.bundles.get(0).getString(FirebaseAnalytics.Param.SCREEN_NAME));
-        Bundle event = AnalyticsShadows.Firebase.bundles.get(1);
+        assertEquals("[screen_view, Shop]", ServiceShadows.Firebase.names.toString());
+        assertEquals("Menu", ServiceShadows.Firebase.bundles.get(0).getString(FirebaseAnalytics.Param.SCREEN_NAME));
+        Bundle event = ServiceShadows.Firebase.bundles.get(1);
         assertEquals("buy|pack1|3|ok|com.qualedex.utils|42|v2|home|B", String.join("|", event.getString("action"),
                 event.getString("label"), event.getString("value"), event.getString("status"), event.getString("bundle"),
                 event.getString("campaignId"), event.getString("paywallVer"), event.getString("placement"), event.getString("groupTestAB")));
-        assertEquals(Boolean.TRUE, AnalyticsShadows.Firebase.collectionEnabled);
-        assertEquals("2", AnalyticsShadows.Firebase.userProperties.get("ABTest"));
+        assertEquals(Boolean.TRUE, ServiceShadows.Firebase.collectionEnabled);
+        assertEquals("2", ServiceShadows.Firebase.userProperties.get("ABTest"));
     }
 
     @Test
@@ -50,7 +50,7 @@ public class AnalyticsTest extends AppTest {
 
         BaseMainActivity.startInitTrackingAmplitude("api-key");
         assertFalse(BaseMainActivity.getIsAmplitudeInitialized());
-        assertEquals("User empty", AnalyticsShadows.Firebase.bundles.get(0).getString("label"));
+        assertEquals("User empty", ServiceShadows.Firebase.bundles.get(0).getString("label"));
 
         NativeUtilsUserDefault.setEncryptedStringForKey("UDEF_USER_ID_AMPLITUDE", "player-7");
         BaseMainActivity.startInitTrackingAmplitude("api-key");
@@ -64,13 +64,13 @@ public class AnalyticsTest extends AppTest {
     @Test
     public void amplitudeEventsAreSentOnlyOnceInitialized() throws Exception {
         BaseMainActivity.startTrackEventAmplitude("Shop", "buy", "pack1", "ok", "v2", "home", "B", 3);
-        assertTrue(AnalyticsShadows.Amplitude.types.isEmpty());
+        assertTrue(ServiceShadows.Amplitude.types.isEmpty());
 
         BaseMainActivity.startInitTrackingAmplitude("api-key");
         NativeUtilsUserDefault.setEncryptedStringForKey("UDEF_CAMPAIGN_ID", "42");
         BaseMainActivity.startTrackEventAmplitude("Shop", "buy", "pack1", "ok", "v2", "home", "B", 3);
-        assertEquals("[Shop]", AnalyticsShadows.Amplitude.types.toString());
-        JSONObject event = AnalyticsShadows.Amplitude.events.get(0);
+        assertEquals("[Shop]", ServiceShadows.Amplitude.types.toString());
+        JSONObject event = ServiceShadows.Amplitude.events.get(0);
         assertEquals("3", event.getString("value"));
         assertEquals("ok", event.getString("status"));
         assertEquals("42", event.getString("campaignId"));
@@ -81,7 +81,7 @@ public class AnalyticsTest extends AppTest {
         Cocos2dxHelper.setStringForKey("UDEF_PENDING_PURCHASE_ACTION", "buy");
         Cocos2dxHelper.setStringForKey("UDEF_PENDING_PURCHASE_DATA", "pack1");
         BaseMainActivity.startSendPendingPurchaseData("Shop", "buy", "pack1", "v2", "home", "B");
-        assertEquals("Shop", AnalyticsShadows.Amplitude.events.get(0).getString("action"));
+        assertEquals("Shop", ServiceShadows.Amplitude.events.get(0).getString("action"));
         assertEquals("", Cocos2dxHelper.getStringForKey("UDEF_PENDING_PURCHASE_ACTION", null));
         assertEquals("", Cocos2dxHelper.getStringForKey("UDEF_PENDING_PURCHASE_DATA", null));
 
@@ -89,7 +89,7 @@ public class AnalyticsTest extends AppTest {
         BaseMainActivity.startSendPendingAttributionData();
         Cocos2dxHelper.setStringForKey("UDEF_PENDING_ATTRIBUTION_DATA", "{broken");
         BaseMainActivity.startSendPendingAttributionData();
-        assertEquals("[Purchase, ADS]", AnalyticsShadows.Amplitude.types.toString());
+        assertEquals("[Purchase, ADS]", ServiceShadows.Amplitude.types.toString());
         assertEquals("", Cocos2dxHelper.getStringForKey("UDEF_PENDING_ATTRIBUTION_DATA", null));
     }
 

@@ -19,8 +19,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 // Starts the app as the launcher does; the game's calls follow in each test.
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowUtilActivity.class, ShadowPrintManager.class,
-        AnalyticsShadows.Firebase.class, AnalyticsShadows.Amplitude.class})
+@Config(shadows = {ShadowUtilActivity.class, ServiceShadows.Print.class, ServiceShadows.AssetPacks.class,
+        ServiceShadows.Firebase.class, ServiceShadows.Amplitude.class})
 public abstract class AppTest {
     protected Application app;
     protected ActivityController<MainActivity> controller;
@@ -29,7 +29,7 @@ public abstract class AppTest {
     @Before
     public void startApp() {
         ShadowUtilActivity.answers.clear();
-        AnalyticsShadows.clear();
+        ServiceShadows.clear();
         // The bridge's flags are static and outlive an activity, as in the game's process.
         ReflectionHelpers.setStaticField(BaseMainActivity.class, "requestChangeOrientation", false);
         ReflectionHelpers.setStaticField(BaseMainActivity.class, "isUsingAssetPacks", false);

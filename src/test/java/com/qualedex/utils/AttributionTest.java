@@ -55,15 +55,15 @@ public class AttributionTest extends AppTest {
         getAttributionData();
 
         assertEquals("123", NativeUtilsUserDefault.getEncryptedStringForKey("UDEF_CAMPAIGN_ID", ""));
-        assertEquals("[ADS]", AnalyticsShadows.Amplitude.types.toString());
-        JSONObject ads = AnalyticsShadows.Amplitude.events.get(0);
+        assertEquals("[ADS]", ServiceShadows.Amplitude.types.toString());
+        JSONObject ads = ServiceShadows.Amplitude.events.get(0);
         assertEquals("news|banner|123|[red, car]|admob|100", String.join("|", ads.getString("source"), ads.getString("medium"),
                 ads.getString("campaignId"), ads.getString("keywords"), ads.getString("adnetwork"), ads.getString("clicktime")));
-        assertEquals("[ADS]", AnalyticsShadows.Firebase.names.toString());
-        assertEquals("[red, car]", AnalyticsShadows.Firebase.bundles.get(0).getString("keywords"));
+        assertEquals("[ADS]", ServiceShadows.Firebase.names.toString());
+        assertEquals("[red, car]", ServiceShadows.Firebase.bundles.get(0).getString("keywords"));
 
         getAttributionData();
-        assertEquals(1, AnalyticsShadows.Amplitude.types.size());
+        assertEquals(1, ServiceShadows.Amplitude.types.size());
     }
 
     @Test
@@ -75,7 +75,7 @@ public class AttributionTest extends AppTest {
         assertEquals("999999999", NativeUtilsUserDefault.getEncryptedStringForKey("UDEF_CAMPAIGN_ID", ""));
         JSONObject pending = new JSONObject(Cocos2dxHelper.getStringForKey("UDEF_PENDING_ATTRIBUTION_DATA", ""));
         assertEquals("google-ads", pending.getString("source"));
-        assertTrue(AnalyticsShadows.Amplitude.types.isEmpty());
+        assertTrue(ServiceShadows.Amplitude.types.isEmpty());
     }
 
     @Test
@@ -83,13 +83,13 @@ public class AttributionTest extends AppTest {
         BaseMainActivity.startInitTrackingFirebase();
         getAttributionData();
         assertEquals("-1", NativeUtilsUserDefault.getEncryptedStringForKey("UDEF_CAMPAIGN_ID", ""));
-        assertEquals("FEATURE_NOT_SUPPORTED", AnalyticsShadows.Firebase.bundles.get(0).getString("label"));
+        assertEquals("FEATURE_NOT_SUPPORTED", ServiceShadows.Firebase.bundles.get(0).getString("label"));
 
         Cocos2dxHelper.setStringForKey("UDEF_CAMPAIGN_ID", "");
         installStore("utm_source=news");
         getAttributionData();
         assertEquals("-1", NativeUtilsUserDefault.getEncryptedStringForKey("UDEF_CAMPAIGN_ID", ""));
-        assertEquals(1, AnalyticsShadows.Firebase.names.size());
+        assertEquals(1, ServiceShadows.Firebase.names.size());
     }
 
     @Test
@@ -99,6 +99,6 @@ public class AttributionTest extends AppTest {
         shadowOf(app).declareComponentUnbindable(SERVICE);
         getAttributionData();
         assertEquals("", Cocos2dxHelper.getStringForKey("UDEF_CAMPAIGN_ID", ""));
-        assertEquals("SERVICE_UNAVAILABLE", AnalyticsShadows.Firebase.bundles.get(0).getString("label"));
+        assertEquals("SERVICE_UNAVAILABLE", ServiceShadows.Firebase.bundles.get(0).getString("label"));
     }
 }

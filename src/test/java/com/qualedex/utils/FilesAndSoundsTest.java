@@ -59,8 +59,8 @@ public class FilesAndSoundsTest extends AppTest {
         assertEquals(2, BitmapFactory.decodeFile(file.getPath()).getWidth());
 
         ActivityController<PrintDialogActivity> dialog = Robolectric.buildActivity(PrintDialogActivity.class, intent).setup();
-        assertEquals(file.getName(), ShadowPrintManager.jobName);
-        ShadowPrintManager.adapter.onFinish();
+        assertEquals(file.getName(), ServiceShadows.Print.jobName);
+        ServiceShadows.Print.adapter.onFinish();
         assertTrue(dialog.get().isFinishing());
     }
 

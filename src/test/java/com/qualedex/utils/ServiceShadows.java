@@ -1,8 +1,14 @@
 package com.qualedex.utils;
 
 import android.os.Bundle;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintJob;
+import android.print.PrintManager;
 
 import com.amplitude.api.AmplitudeClient;
+import com.google.android.play.core.assetpacks.AssetPackStates;
+import com.google.android.play.core.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
@@ -14,8 +20,8 @@ import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-// Stand in for the analytics servers: each keeps what reached its SDK.
-public class AnalyticsShadows {
+// Stand in for the services that are not here: each keeps what reached it.
+public class ServiceShadows {
     @Implements(FirebaseAnalytics.class)
     public static class Firebase {
         public static final List<String> names = new ArrayList<>();
@@ -52,7 +58,34 @@ public class AnalyticsShadows {
         }
     }
 
+    // The system's print service.
+    @Implements(PrintManager.class)
+    public static class Print {
+        public static String jobName;
+        public static PrintDocumentAdapter adapter;
+
+        @Implementation
+        protected PrintJob print(String printJobName, PrintDocumentAdapter documentAdapter, PrintAttributes attributes) {
+            jobName = printJobName;
+            adapter = documentAdapter;
+            return null;
+        }
+    }
+
+    // The Play Store's delivery of asset packs, behind play core's AssetPackManager.
+    @Implements(className = "com.google.android.play.core.assetpacks.j")
+    public static class AssetPacks {
+        public static final List<String> fetched = new ArrayList<>();
+
+        @Implementation
+        protected Task<AssetPackStates> fetch(List<String> packNames) {
+            fetched.addAll(packNames);
+            return null;
+        }
+    }
+
     static void clear() {
+        AssetPacks.fetched.clear();
         Firebase.names.clear();
         Firebase.bundles.clear();
         Firebase.userProperties.clear();
