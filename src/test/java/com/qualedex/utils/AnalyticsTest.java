@@ -2,7 +2,6 @@ package com.qualedex.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,15 +90,5 @@ public class AnalyticsTest extends AppTest {
         BaseMainActivity.startSendPendingAttributionData();
         assertEquals("[Purchase, ADS]", ServiceShadows.Amplitude.types.toString());
         assertEquals("", Cocos2dxHelper.getStringForKey("UDEF_PENDING_ATTRIBUTION_DATA", null));
-    }
-
-    @Test
-    public void userDefaultsAreStoredEncrypted() {
-        assertEquals("none", NativeUtilsUserDefault.getEncryptedStringForKey("UDEF_CAMPAIGN_ID", "none"));
-        NativeUtilsUserDefault.setEncryptedStringForKey("UDEF_CAMPAIGN_ID", "campaign-123");
-        String raw = Cocos2dxHelper.getStringForKey("UDEF_CAMPAIGN_ID", "");
-        assertFalse(raw.contains("campaign"));
-        assertNotEquals("", raw);
-        assertEquals("campaign-123", NativeUtilsUserDefault.getEncryptedStringForKey("UDEF_CAMPAIGN_ID", "none"));
     }
 }

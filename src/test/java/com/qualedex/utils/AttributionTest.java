@@ -1,6 +1,7 @@
 package com.qualedex.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,7 @@ public class AttributionTest extends AppTest {
         getAttributionData();
 
         assertEquals("123", NativeUtilsUserDefault.getEncryptedStringForKey("UDEF_CAMPAIGN_ID", ""));
+        assertFalse(Cocos2dxHelper.getStringForKey("UDEF_CAMPAIGN_ID", "").contains("123"));
         assertEquals("[ADS]", ServiceShadows.Amplitude.types.toString());
         JSONObject ads = ServiceShadows.Amplitude.events.get(0);
         assertEquals("news|banner|123|[red, car]|admob|100", String.join("|", ads.getString("source"), ads.getString("medium"),
