@@ -390,7 +390,7 @@ public abstract class BaseMainActivity extends UtilActivity {
     }
 
     //    check if a specified app is installed
-    private static boolean isAppInstalled(String package_name) {
+    static boolean isAppInstalled(String package_name) {
         // The "?id=" prefix is stripped here as well, so a bare package name and a store url are
         // both accepted.
         int lastIndex = package_name.lastIndexOf("?id=");
