@@ -421,12 +421,17 @@ public abstract class BaseMainActivity extends UtilActivity {
         logDebug("BRIDGE", "Arrivato a openReviewsPage");
         Intent browserIntent = new Intent(Intent.ACTION_VIEW);
         // Package names containing "amazon" get the Amazon appstore scheme, and all others get the
-        // market scheme. ActivityNotFoundException is not caught here, unlike in openGameCenter.
+        // market scheme. Without an app for that scheme nothing opens.
         String strlocation = "market://details?id="+thisStaticPointer.getPackageName();
         if(thisStaticPointer.getPackageName().contains("amazon"))
             strlocation = "amzn://apps/android?p="+thisStaticPointer.getPackageName();
         browserIntent.setData(Uri.parse(strlocation));
-        thisStaticPointer.startActivity(browserIntent);
+        try{
+            thisStaticPointer.startActivity(browserIntent);
+        }
+        catch (ActivityNotFoundException anfe){
+            logDebug("BRIDGE", "No app opens " + strlocation);
+        }
     }
 
     public static void startReviewManager(){
@@ -821,12 +826,13 @@ public abstract class BaseMainActivity extends UtilActivity {
             filePath = filePath.substring(7);
             isasset = true;
         }
+        MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
         try {
             float duration;
-            MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
             if(isasset){
-                AssetFileDescriptor descriptor = myAppContext.getAssets().openFd(filePath);
-                metaRetriever.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                try (AssetFileDescriptor descriptor = myAppContext.getAssets().openFd(filePath)) {
+                    metaRetriever.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                }
             }
             else{
                 metaRetriever.setDataSource(filePath);
@@ -837,6 +843,12 @@ public abstract class BaseMainActivity extends UtilActivity {
         } catch (Exception e) {
             logDebug(TAG, "startAudioDuration EXCEPTION! : "+e.getMessage());
             return 0;
+        } finally {
+            try {
+                metaRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

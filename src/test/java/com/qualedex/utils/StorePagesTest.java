@@ -1,6 +1,7 @@
 package com.qualedex.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -30,6 +31,11 @@ public class StorePagesTest extends AppTest {
         Robolectric.buildActivity(AmazonActivity.class).create();
         BaseMainActivity.openReviewsPage();
         assertEquals(Uri.parse("amzn://apps/android?p=com.amazon.game"), nextStarted().getData());
+
+        // No app for the store's scheme: nothing opens and the game goes on.
+        shadowOf(app).checkActivities(true);
+        BaseMainActivity.openReviewsPage();
+        assertNull(nextStarted());
     }
 
     @Test
