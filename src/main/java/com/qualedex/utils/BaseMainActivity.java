@@ -49,6 +49,7 @@ import com.google.android.play.core.assetpacks.AssetPackManager;
 import com.google.android.play.core.assetpacks.AssetPackManagerFactory;
 import com.google.android.play.core.assetpacks.AssetPackState;
 import com.google.android.play.core.assetpacks.AssetPackStateUpdateListener;
+import com.google.android.play.core.assetpacks.model.AssetPackErrorCode;
 import com.google.android.play.core.assetpacks.model.AssetPackStatus;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
@@ -211,7 +212,7 @@ public abstract class BaseMainActivity extends UtilActivity {
                                            String[] permissions, int[] grantResults) {
         // When grantResults is empty, for example when a request is interrupted, nothing is
         // stored, super is not called and cocos receives no callback.
-        if (Build.VERSION.SDK_INT>=23&& grantResults.length > 0) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M&& grantResults.length > 0) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             // The request code is used directly as an index into PermissionRequestCode.values(),
             // so every permission request must pass an ordinal of that enum, as
@@ -262,9 +263,9 @@ public abstract class BaseMainActivity extends UtilActivity {
      * arrives later through onRequestPermissionsResult.
      */
     private boolean isPermissionStatusDetermined(String permission,PermissionRequestCode requestCode, boolean requestIfPermissionIsRevoked){
-        if (Build.VERSION.SDK_INT>=23){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             // Checking if we can skip permission checking (Marshmallow+ and Q-)
-            if (requestCode==PermissionRequestCode.photo_write_external && Build.VERSION.SDK_INT>29){
+            if (requestCode==PermissionRequestCode.photo_write_external && Build.VERSION.SDK_INT>Build.VERSION_CODES.Q){
                 return true;
             }
             SharedPreferences defaultPref = PreferenceManager.getDefaultSharedPreferences(thisStaticPointer);
@@ -296,8 +297,8 @@ public abstract class BaseMainActivity extends UtilActivity {
         }
     }
     private boolean hasPermission(String permission,PermissionRequestCode requestCode){
-        if (Build.VERSION.SDK_INT>=23) {
-            if (requestCode==PermissionRequestCode.photo_write_external && Build.VERSION.SDK_INT>29){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
+            if (requestCode==PermissionRequestCode.photo_write_external && Build.VERSION.SDK_INT>Build.VERSION_CODES.Q){
                 return true;
             }
             if (thisStaticPointer.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
@@ -476,7 +477,7 @@ public abstract class BaseMainActivity extends UtilActivity {
         // Above API 29 the image goes through MediaStore under Pictures/MagisterApp and needs no
         // storage permission. Up to API 29 it is written as a file in the public pictures
         // directory and scanned afterwards, so that galleries list it.
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             ContentResolver resolver = myAppContext.getContentResolver();
             try {
                 ContentValues contentValues = new ContentValues();
@@ -526,7 +527,7 @@ public abstract class BaseMainActivity extends UtilActivity {
         }
         // file is set only on the API 29 and lower path, which is why the scan is limited to those
         // versions.
-        if (Build.VERSION.SDK_INT <= 29) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             MediaScannerConnection.scanFile(myAppContext, new String[]{file.toString()}, null,
                     (path, uri) -> {
                         logInfo("ExternalStorage", "Scanned " + path + ":");
@@ -669,7 +670,7 @@ public abstract class BaseMainActivity extends UtilActivity {
         String device = null;
         // Settings.Global.DEVICE_NAME exists from API 25. Older devices, or a null value, fall
         // back to the Bluetooth name, and the result can still be null.
-        if (Build.VERSION.SDK_INT >= 25)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1)
             device = Settings.Global.getString(Cocos2dxActivity.getContext().getContentResolver(), Settings.Global.DEVICE_NAME);
         if (device==null)
             device = Settings.Secure.getString(Cocos2dxActivity.getContext().getContentResolver(), "bluetooth_name");
@@ -698,7 +699,7 @@ public abstract class BaseMainActivity extends UtilActivity {
                 // Events are dropped below API 23, where startInitTrackingAmplitude never
                 // initializes Amplitude. Events sent before initialization are dropped too, not
                 // queued.
-                if (Build.VERSION.SDK_INT < 23) return;
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
                 JSONObject json = new JSONObject();
                 try {
                     json.put("action", action);
@@ -881,9 +882,9 @@ public abstract class BaseMainActivity extends UtilActivity {
 
                     case AssetPackStatus.FAILED:
                         logDebug("onDemand", String.valueOf(assetPackState.errorCode()));
-                        // Error code -10 is reported to cocos as "low_space". Every other code is
-                        // sent as its number.
-                        if (assetPackState.errorCode()==-10)
+                        // INSUFFICIENT_STORAGE (-10) is reported to cocos as "low_space". Every
+                        // other code is sent as its number.
+                        if (assetPackState.errorCode()==AssetPackErrorCode.INSUFFICIENT_STORAGE)
                             sendNativeResponseOnDemandOnOpenGLThread(7, 1, "low_space");
                         else
                             sendNativeResponseOnDemandOnOpenGLThread(7, 1, Integer.toString(assetPackState.errorCode()));
@@ -1024,7 +1025,7 @@ public abstract class BaseMainActivity extends UtilActivity {
                         // further down therefore does not cause the lookup to run again.
                         if(campaign!=null && !campaign.isEmpty()) {
                             NativeUtilsUserDefault.setEncryptedStringForKey("UDEF_CAMPAIGN_ID", campaign);
-                            if (ConfigUtils.USE_AMPLITUDE && Build.VERSION.SDK_INT >= 23) {
+                            if (ConfigUtils.USE_AMPLITUDE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 JSONObject json = new JSONObject();
                                 try {
                                     json.put("action", "ADS_DATA");
@@ -1108,7 +1109,7 @@ public abstract class BaseMainActivity extends UtilActivity {
 
     public static void startInitTrackingAmplitude(String key) {
         if (ConfigUtils.USE_AMPLITUDE) {
-            if (Build.VERSION.SDK_INT < 23) return;
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
             // Tracking options and COPPA control are applied before initialize, so they are
             // already set when the client starts.
             TrackingOptions options = new TrackingOptions();
@@ -1224,7 +1225,7 @@ public abstract class BaseMainActivity extends UtilActivity {
         Configuration config = Resources.getSystem().getConfiguration();
 
         // In Android 7+, use the primary, otherwise use the device default locale
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             LocaleList localeList = config.getLocales();
             if (localeList.isEmpty())
                 countryISO = Locale.getDefault().getCountry();
