@@ -219,7 +219,7 @@ public abstract class BaseMainActivity extends UtilActivity {
             // isPermissionStatusDetermined does. Any other code throws
             // ArrayIndexOutOfBoundsException here. Only the first permission and the first result
             // are read, which fits the single-permission requests made in this class.
-            BaseMainActivity.PermissionRequestCode permissionRequestCode = BaseMainActivity.PermissionRequestCode.values()[requestCode];
+            PermissionRequestCode permissionRequestCode = PermissionRequestCode.values()[requestCode];
             logDebug("Permission", "Request Code: "+permissionRequestCode+" Permission: " + permissions[0] + " was " + grantResults[0]);
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 switch (permissionRequestCode) {
@@ -838,7 +838,7 @@ public abstract class BaseMainActivity extends UtilActivity {
             else{
                 metaRetriever.setDataSource(filePath);
             }
-            duration = (float) (Long.parseLong((String) metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))/ 1000.0);
+            duration = (float) (Long.parseLong(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))/ 1000.0);
             logDebug(TAG, "Duration of the audio: " + duration);
             return duration;
         } catch (Exception e) {
