@@ -995,12 +995,12 @@ public abstract class BaseMainActivity extends UtilActivity {
                         if (matcher.find()) {
                             term = matcher.group(1);
                         }
-                        ArrayList<String> keyworlds = new ArrayList<String>();
+                        ArrayList<String> keywords = new ArrayList<String>();
                         //Put all words from term into the array
                         if (!term.isEmpty()) {
                             Matcher wordMatcher = Pattern.compile("([^\\s]+)\\s?", Pattern.CASE_INSENSITIVE).matcher(term);
                             while(wordMatcher.find()){
-                                keyworlds.add(wordMatcher.group(1));
+                                keywords.add(wordMatcher.group(1));
                                 logDebug(TAG, "ATTRIBUTION keyword found: " + wordMatcher.group(1));
                             }
                         }
@@ -1032,7 +1032,7 @@ public abstract class BaseMainActivity extends UtilActivity {
                                     json.put("source", source);
                                     json.put("medium", medium);
                                     json.put("campaignId", campaign);
-                                    json.put("keywords", keyworlds.toString());
+                                    json.put("keywords", keywords.toString());
                                     json.put("adnetwork", adNetwork);
                                     json.put("clicktime", referrerClickTime);
                                     json.put("installtime", appInstallTime);
@@ -1062,7 +1062,7 @@ public abstract class BaseMainActivity extends UtilActivity {
                             bundle.putString("source", source);
                             bundle.putString("medium", medium);
                             bundle.putString("campaignId", campaign);
-                            bundle.putString("keywords", keyworlds.toString());
+                            bundle.putString("keywords", keywords.toString());
                             bundle.putString("adnetwork", adNetwork);
                             bundle.putLong("clicktime", referrerClickTime);
                             bundle.putLong("installtime", appInstallTime);
